@@ -1,0 +1,101 @@
+package com.valnetec.ar.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valnetec.ar.MainActivity;
+import com.valnetec.ar.R;
+import com.valnetec.ar.utils.Utils;
+import com.valnetec.ar.views.JustifiedWebView;
+
+/**
+ * <b>About Fragment</b>
+ */
+public class AboutFragment extends Fragment {
+
+    private JustifiedWebView mContentWebView;
+    private String mHTMLContent;
+    private String mType;
+
+    private boolean hasToRefresh;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_about, container, false);
+        init(rootView);
+        return rootView;
+    }
+
+    private void init(ViewGroup rootView) {
+        mContentWebView = (JustifiedWebView) rootView.findViewById(R.id.about);
+
+        // The "type" argument is required: a missing one makes populate throw.
+        mType = getArguments().getString("type");
+
+        MainActivity.isShowingMainView = false;
+
+        // Must run before the check below, because populate is what sets hasToRefresh.
+        populate();
+
+        if (hasToRefresh) {
+            new Utils.SynchData(getActivity()).execute();
+        }
+    }
+
+    private void populate() {
+        // "fragment_tag_apropos" selects the app text. Any other type falls back to the other
+        // cached text.
+        if (mType.equals("fragment_tag_apropos")) {
+            mHTMLContent = Utils.readFromSharedPreferences(getActivity(), "wifi_7dak_preferences_about_app");
+        } else {
+            mHTMLContent = Utils.readFromSharedPreferences(getActivity(), "wifi_7dak_preferences_about_opp");
+        }
+
+        if (mHTMLContent != null) {
+            mContentWebView.setText(mHTMLContent);
+        } else {
+            // Nothing cached yet, fetch the content
+            hasToRefresh = true;
+        }
+    }
+
+    /**
+     * Reads the same type-dependent key as populate. A broadcast without that extra leaves the
+     * shown text unchanged.
+     */
+    private BroadcastReceiver mSynchDataReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (mType.equals("fragment_tag_apropos")) {
+                mHTMLContent = intent.getStringExtra("broadcast_synch_data_about_app");
+            } else {
+                mHTMLContent = intent.getStringExtra("broadcast_synch_data_about_opp");
+            }
+
+            if (mHTMLContent != null) {
+                mContentWebView.setText(mHTMLContent);
+            }
+        }
+    };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Registered on every resume so synced content reaches the view while it is visible.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSynchDataReceiver, new IntentFilter("broadcast_synch_data"));
+
+        final Intent mIntent = new Intent("fragment_argument_title");
+        // The type doubles as the title key sent to the activity.
+        mIntent.putExtra("title", mType);
+        Utils.sendBroadcast(getActivity(), mIntent);
+    }
+}
