@@ -1,0 +1,41 @@
+package com.valnetec.ar.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.valnetec.ar.R;
+
+/**
+ * Text view that applies a bundled Omnes font chosen by the fonts attribute, as MyButton does.
+ */
+public class MyTextView extends TextView {
+
+	/**
+	 * Constructor for the TextView
+	 * 
+	 * @param context
+	 * @param attrs
+	 */
+	public MyTextView(Context context, AttributeSet attrs) {
+		super(context, attrs, android.R.attr.textViewStyle);
+
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fonts);
+		// Style code 1 is Light and 3 is Semibold. Any other value, including the default 2, gives
+		// Medium.
+		int mTextStyle = a.getInteger(0, 2);
+		a.recycle();
+
+		if (!isInEditMode()) {
+			if (mTextStyle == 1) { // Light
+				setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Light.otf"));
+			} else if (mTextStyle == 3) { // Semibold
+				setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Semibold.ttf"));
+			} else { // Medium by default
+				setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Medium.otf"));
+			}
+		}
+	}
+}
