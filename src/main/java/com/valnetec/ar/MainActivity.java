@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -516,7 +517,12 @@ public class MainActivity extends FragmentActivity implements ActionBarView.OnBa
 				// The list is re-saved even when it was just read from the cache.
 				Utils.saveGeoNodesFromSharedFreferences(MainActivity.this, geoNodes);
 				mNodeList.addAll(geoNodes);
-				Collections.sort(mNodeList, new GeoNodePositionComparator());
+				Location mCurrentLocation = new Location("LocationService");
+				mCurrentLocation.setLatitude(LocationService.getLatitude());
+				mCurrentLocation.setLongitude(LocationService.getLongitude());
+				GeoNodePositionComparator mComparator = new GeoNodePositionComparator();
+				mComparator.setCurrentLocation(mCurrentLocation);
+				Collections.sort(mNodeList, mComparator);
 			} else {
 				Utils.showToastOnUiTread(MainActivity.this,
 						getString(R.string.unavailable_internet_connectivity));

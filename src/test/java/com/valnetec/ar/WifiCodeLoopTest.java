@@ -87,7 +87,7 @@ public class WifiCodeLoopTest {
 
     private static int[] ids(Intent viewerIntent) {
         return ((GenericLayer) viewerIntent.getSerializableExtra("LAYER")).getNodes().stream()
-                .mapToInt(GeoNode::getId).sorted().toArray();
+                .mapToInt(GeoNode::getId).toArray();
     }
 
     private ViewerActivity openViewer() {
@@ -120,7 +120,8 @@ public class WifiCodeLoopTest {
         logIn("100001");
         MainActivity main = main();
         Intent intent = pressAr(main);
-        assertArrayEquals(new int[] { 1, 2, 3, 4 }, ids(intent));
+        // Nearest first from the position sent.
+        assertArrayEquals(new int[] { 1, 2, 4, 3 }, ids(intent));
         assertEquals(4, Utils.readGeoNodesFromSharedFreferences(app).size());
         mainController.pause().stop();
 
