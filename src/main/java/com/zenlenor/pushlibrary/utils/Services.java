@@ -15,12 +15,12 @@ import com.zenlenor.pushlibrary.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Calls of the push library to the push server: device registration and push actions.
@@ -68,13 +68,24 @@ public class Services {
 	}
 
 	/**
-	 * Tells the push server of a click on the positive button of a push. Runs synchronously.
+	 * Tells the push server of a click on the positive button of a push. Runs synchronously, with
+	 * the platform's trusted certificates (no context here for the bundled keystore).
 	 */
 	public static void registerPushAction(String idEnvoi, String appID, String deviceToken,
 			String latitude, String longitude) {
-		callPushServer(new DefaultHttpClient(), API_URL + "pushAction?id_envoi=" + encode(idEnvoi)
-				+ "&app_id=" + encode(appID) + "&token=" + encode(deviceToken) + "&latitude="
-				+ encode(latitude) + "&longitude=" + encode(longitude));
+		String url = API_URL + "pushAction?id_envoi=" + encode(idEnvoi) + "&app_id=" + encode(appID)
+				+ "&token=" + encode(deviceToken) + "&latitude=" + encode(latitude) + "&longitude="
+				+ encode(longitude);
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			try {
+				connection.getResponseCode();
+			} finally {
+				connection.disconnect();
+			}
+		} catch (IOException e) {
+			Log.e(TAG, "Call to " + url + " failed", e);
+		}
 	}
 
 	private static void callPushServer(HttpClient httpClient, String url) {
