@@ -1,12 +1,8 @@
 package com.valnetec.ar.views;
 
 import android.content.Context;
-import android.content.res.TypedArray;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.EditText;
-
-import com.valnetec.ar.R;
 
 /**
  * Edit text that applies a bundled Omnes font chosen by the fonts attribute, as MyButton does.
@@ -22,20 +18,8 @@ public class MyEditText extends EditText {
 	public MyEditText(Context context, AttributeSet attrs) {
 		super(context, attrs, android.R.attr.editTextStyle);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fonts);
-		// Style code 1 is Light and 3 is Semibold. Any other value, including the default 2, gives
-		// Medium.
-		int mTextStyle = a.getInteger(0, 2);
-		a.recycle();
-
 		if (!isInEditMode()) {
-			if (mTextStyle == 1) { // Light
-				setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Light.otf"));
-			} else if (mTextStyle == 3) { // Semibold
-				setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Semibold.ttf"));
-			} else { // Medium by default
-				setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Medium.otf"));
-			}
+			setTypeface(MyTextView.getOmnesTypeface(context, attrs));
 		}
 	}
 }

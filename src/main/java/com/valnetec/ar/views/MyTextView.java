@@ -22,20 +22,26 @@ public class MyTextView extends TextView {
 	public MyTextView(Context context, AttributeSet attrs) {
 		super(context, attrs, android.R.attr.textViewStyle);
 
+		if (!isInEditMode()) {
+			setTypeface(getOmnesTypeface(context, attrs));
+		}
+	}
+
+	/**
+	 * The Omnes font that the fonts attribute chooses. Style code 1 is Light and 3 is Semibold. Any
+	 * other value, including the default 2, gives Medium.
+	 */
+	static Typeface getOmnesTypeface(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fonts);
-		// Style code 1 is Light and 3 is Semibold. Any other value, including the default 2, gives
-		// Medium.
 		int mTextStyle = a.getInteger(0, 2);
 		a.recycle();
 
-		if (!isInEditMode()) {
-			if (mTextStyle == 1) { // Light
-				setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Light.otf"));
-			} else if (mTextStyle == 3) { // Semibold
-				setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Semibold.ttf"));
-			} else { // Medium by default
-				setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Medium.otf"));
-			}
+		if (mTextStyle == 1) { // Light
+			return Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Light.otf");
+		} else if (mTextStyle == 3) { // Semibold
+			return Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Semibold.ttf");
 		}
+		// Medium by default
+		return Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Medium.otf");
 	}
 }
