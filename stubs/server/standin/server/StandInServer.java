@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, the POI server (LibreGeoSocial) and the push/ad server: one small
- * HTTP server that answers every request the app sends, on 127.0.0.1:80 (backend.example,
- * poi-server.example, media.example) and 127.0.0.1:443 (https, www.apps.example, key server.p12).
+ * HTTP server that answers every request the app sends, on 127.0.0.1:80 (poi-server.example,
+ * media.example) and 127.0.0.1:443 (https: backend.example, www.apps.example, key server.p12).
  * It works from the JSON files in stubs/data (accounts, POIs with their WiFi codes, texts, ads) and
  * the media files in stubs/data/media, and keeps what the app changes (accounts, lives, users,
  * reports) in memory. The host names are pointed at it by stubs/hosts.
@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -119,6 +120,14 @@ public final class StandInServer implements HttpHandler {
         }
     }
 
+    /** The next requests, as many as given, fail with status 503 (server busy). */
+    public static void failNext(int requests) {
+        Map<String, Object> state = state();
+        synchronized (state) {
+            state.put("failures", requests);
+        }
+    }
+
     /** The "path?query" of each request of a kind: saveToken, addDevice, pushAction, pubClic, backPub. */
     public static List<String> reports(String kind) {
         Map<String, Object> state = state();
@@ -147,12 +156,22 @@ public final class StandInServer implements HttpHandler {
             String raw = query == null ? body : body.isEmpty() ? query : query + "&" + body;
             Map<String, String> params = params(raw, charset(exchange.getRequestHeaders().getFirst("Content-Type")));
             Map<String, Object> state = state();
-            Object answer;
+            // The backend answers over https only.
+            String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host"));
+            boolean refused = host.startsWith("backend.example") && !(exchange instanceof HttpsExchange);
+            Object answer = null;
+            int failures;
             synchronized (state) {
-                answer = answer(state, path.endsWith("/") ? path.substring(0, path.length() - 1) : path, params,
-                        path + "?" + raw);
+                failures = (Integer) state.get("failures");
+                state.put("failures", Math.max(0, failures - 1));
+                if (failures == 0 && !refused) {
+                    answer = answer(state, path.endsWith("/") ? path.substring(0, path.length() - 1) : path, params,
+                            path + "?" + raw);
+                }
             }
-            if (answer == null) {
+            if (failures > 0) {
+                send(exchange, 503, "text/plain", "busy".getBytes(StandardCharsets.UTF_8));
+            } else if (answer == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
                 send(exchange, 200, "application/json; charset=UTF-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
@@ -296,6 +315,7 @@ public final class StandInServer implements HttpHandler {
         state.put("ads", read("ads.json"));
         state.put("users", new LinkedHashMap<String, Object>());
         state.put("reports", new LinkedHashMap<String, Object>());
+        state.put("failures", 0);
     }
 
     private static Object read(String file) {

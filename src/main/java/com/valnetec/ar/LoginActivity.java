@@ -197,8 +197,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
         public void onReceive(Context context, Intent intent) {
 
             // The broadcast can arrive more than once per login. Only the first starts SignInTask.
-            // The dialogs' dismiss listeners reset the flag to false, so a later login is handled
-            // again.
+            // The dialogs' dismiss listeners and a failed check reset the flag to false, so a later
+            // login is handled again.
             if (!isLoggedIn) {
 
                 mGraphUser = (User) intent.getSerializableExtra("FacebookUser");
@@ -336,6 +336,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
             super.onCancelled();
 
             mProgressDialog.dismiss();
+            isLoggedIn = false;
 
         }
 
@@ -353,6 +354,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
                 if (result == null) {
 
                     Utils.showToastOnUiTread(LoginActivity.this, getString(R.string.unavailable_internet_connectivity));
+                    isLoggedIn = false;
 
                 } else {
 

@@ -453,6 +453,8 @@ public class MainActivity extends FragmentActivity implements ActionBarView.OnBa
 		mConfirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Disconnects here, so not again on dismiss.
+				mDialog.setOnDismissListener(null);
 				mDialog.dismiss();
 				Utils.disconnect(MainActivity.this);
 			}

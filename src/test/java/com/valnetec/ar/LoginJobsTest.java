@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,10 +25,12 @@ import com.facebook.Session;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.AWBLoginButton;
 import com.valnetec.ar.beans.User;
+import com.valnetec.ar.callbacks.OnFacebookUserInfosChanged;
 import com.valnetec.ar.utils.Utils;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -174,6 +180,29 @@ public class LoginJobsTest {
         assertNull(StandInServer.getLives("200003"));
         assertNull(Utils.readFromSharedPreferences(app, ID_KEY));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aUserFetchedAgainBeforeThePublishPermissionIsSentOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] sent = { 0 };
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent[0]++;
+            }
+        }, new IntentFilter("facebook_authorization_callback"));
+        Session session = new Session();
+        Session.setActiveSession(session);
+        OnFacebookUserInfosChanged callback = new OnFacebookUserInfosChanged(activity);
+        GraphUser user = new GraphUser(new JSONObject("{\"id\":\"100001\",\"first_name\":\"Amina\"}"));
+
+        callback.onUserInfoFetched(user);
+        callback.onUserInfoFetched(user);
+        session.openForRead(null, null);
+        session.requestNewPublishPermissions(new Session.NewPermissionsRequest(activity, Arrays.asList("publish_actions")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, sent[0]);
     }
 
     @Test

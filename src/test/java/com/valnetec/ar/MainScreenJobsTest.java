@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -99,11 +100,17 @@ public class MainScreenJobsTest {
         Host.waitFor(() -> page(activity).contains("vous fait trouver"));
         assertEquals(R.drawable.px_gris, background(activity, R.id.wifi7dak));
         assertEquals(R.drawable.px_violet, background(activity, R.id.help));
+        WebView help = (WebView) activity.findViewById(R.id.about);
 
         activity.onBackPressed();
         Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_home") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_home").isResumed());
         assertNull(activity.findViewById(R.id.about));
+        // A page that left the screen no longer takes the synced texts.
+        Utils.sendBroadcast(activity, new Intent("broadcast_synch_data").putExtra("broadcast_synch_data_about_app", "new")
+                .putExtra("broadcast_synch_data_about_opp", "new"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(help).getLastLoadDataWithBaseURL().data.contains("vous fait trouver"));
         assertEquals(R.drawable.px_gris, background(activity, R.id.help));
         assertFalse(activity.isFinishing());
     }

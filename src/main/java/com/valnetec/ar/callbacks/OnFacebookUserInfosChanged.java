@@ -28,6 +28,11 @@ public class OnFacebookUserInfosChanged implements AWBLoginButton.UserInfoChange
 
     private User mGraphUser;
 
+    /**
+     * The session callback that waits for the publish permission, one at a time.
+     */
+    private Session.StatusCallback mPermissionCallback;
+
     public OnFacebookUserInfosChanged(Activity context) {
         mActivity = context;
     }
@@ -53,8 +58,9 @@ public class OnFacebookUserInfosChanged implements AWBLoginButton.UserInfoChange
                 sendBroadcast();
             } else {
                 // Registered before the permission request so that the state change the request
-                // causes is seen.
-                session.addCallback(new Session.StatusCallback() {
+                // causes is seen. It replaces the one of an earlier fetch.
+                session.removeCallback(mPermissionCallback);
+                mPermissionCallback = new Session.StatusCallback() {
                     @Override
                     public void call(Session session, SessionState state, Exception exception) {
                         if (exception != null) {
@@ -66,10 +72,12 @@ public class OnFacebookUserInfosChanged implements AWBLoginButton.UserInfoChange
                                 mFacebookToken = session.getAccessToken();
                                 mGraphUser = User.parseFacebookUser(user.getInnerJSONObject());
                                 sendBroadcast();
+                                session.removeCallback(this);
                             }
                         }
                     }
-                });
+                };
+                session.addCallback(mPermissionCallback);
 
                 // A publish permission is requested only when the state is exactly OPENED. A
                 // closed or opening session just waits for the callback.

@@ -98,4 +98,11 @@ public class AboutFragment extends Fragment {
         mIntent.putExtra("title", mType);
         Utils.sendBroadcast(getActivity(), mIntent);
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSynchDataReceiver);
+    }
 }

@@ -119,7 +119,7 @@ public class Constants {
      * SERVICES
      * */
     
-    public static final String URL_BASE = "http://backend.example/";
+    public static final String URL_BASE = "https://backend.example/";
 
     public static final String URL_PUSH_REGISTER = URL_BASE+"/json.php/register/saveToken";
     

@@ -171,8 +171,8 @@ public class Services {
      * @return the response body, or null if every attempt failed
      */
     private static String callWebServiceAtUrl(Context mContext, String url, Map<String, String> propertiesMap) {
+        DefaultHttpClient httpclient = Services.getThreadSafeClient();
         try {
-            DefaultHttpClient httpclient = Services.getThreadSafeClient();
             HttpPost httpost = new HttpPost(url);
             if (propertiesMap != null) {
                 Set<Entry<String, String>> set = propertiesMap.entrySet();
@@ -194,6 +194,10 @@ public class Services {
                     int status = resp.getStatusLine().getStatusCode();
                     // Any response code != 200 is considered an error
                     if (status != HttpStatus.SC_OK) {
+                        // Releases the connection, so the retries don't wait for one forever
+                        if (resp.getEntity() != null) {
+                            resp.getEntity().consumeContent();
+                        }
                         throw new IOException("Post failed with error code " + status);
                     }
                     HttpEntity entity = resp.getEntity();
@@ -220,6 +224,8 @@ public class Services {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }
