@@ -181,9 +181,9 @@ public class LibreGeoSocial {
         String str = LibreGeoSocial.callWebServiceAtUrl(mUrl, mParams);
         System.err.println(str);                                                                           
 		ArrayList<GeoNode> array = new ArrayList<GeoNode>();
-		ArrayList<GeoNode> aux = parseNodes(str);
-		// parseNodes returns null on a non-200 code or bad JSON. This method then returns an empty
-		// list, never null.
+		ArrayList<GeoNode> aux = str == null ? null : parseNodes(str);
+		// parseNodes returns null on a non-200 code or bad JSON, and no reply is parsed. This method
+		// then returns an empty list, never null.
 		if (aux != null) array.addAll(aux);
 		Log.e("LGS: size array=",String.valueOf(array.size()));
 		return array;
@@ -462,7 +462,7 @@ public class LibreGeoSocial {
 				if (position.has("since")){
 					position_since = position.getString("since");
 				}
-				if (obj.has("radius")){
+				if (position.has("radius")){
 					radius = position.getDouble("radius");
 				}
 			}else{

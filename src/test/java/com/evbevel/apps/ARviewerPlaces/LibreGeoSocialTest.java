@@ -80,6 +80,12 @@ public class LibreGeoSocialTest {
 
         // No position: the server answers code 400.
         assertTrue(lgs.getLayerNodes(null, null).isEmpty());
+
+        // Cancelled while it waits to retry an unreachable server: no reply, no nodes.
+        lgs.setUrl("http://offline.example/");
+        Thread.currentThread().interrupt();
+        assertTrue(lgs.getLayerNodes(33.5710, -7.6300).isEmpty());
+        assertTrue(Thread.interrupted());
     }
 
     @Test
@@ -142,7 +148,7 @@ public class LibreGeoSocialTest {
     public void nodesArrayReadsTheFlatAndNestedForms() {
         ArrayList<GeoNode> nodes = LibreGeoSocial.parseNodesArray("["
                 + "{\"id\":7,\"name\":\"Flat\",\"description\":\"d\",\"icone\":\"i.png\",\"latitude\":1.5,\"longitude\":2.5,\"altitude\":3},"
-                + "{\"id\":8,\"rank\":\"3/10\",\"position\":{\"latitude\":4.5,\"longitude\":5.5,\"since\":\"x\"},"
+                + "{\"id\":8,\"rank\":\"3/10\",\"radius\":30,\"position\":{\"latitude\":4.5,\"longitude\":5.5,\"since\":\"x\"},"
                 + "\"uploader\":{\"username\":\"u\",\"id\":9}},"
                 + "{\"name\":\"no id\"}]");
 
