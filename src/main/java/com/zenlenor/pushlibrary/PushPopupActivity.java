@@ -70,9 +70,9 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.advanced_push_popup);
 		setTheme(android.R.style.Theme_Translucent_NoTitleBar);
-		getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		setContentView(R.layout.advanced_push_popup);
+		getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		init();
 	}
 
@@ -172,7 +172,7 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
 					Toast.makeText(this, getString(R.string.error_message), Toast.LENGTH_LONG).show();
 				}
 			} else if (mAdvancedPushData.getPositiveButton().getType().equals("2")) {
-				Intent map = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo: " + mAdvancedPushData.getPositiveButton().getLien()));
+				Intent map = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:" + mAdvancedPushData.getPositiveButton().getLien()));
 				startActivity(map);
 				finish();
 			} else if (mAdvancedPushData.getPositiveButton().getType().equals("3")) {

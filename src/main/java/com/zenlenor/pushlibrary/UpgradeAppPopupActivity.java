@@ -34,9 +34,9 @@ public class UpgradeAppPopupActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.upgrade_app_popup);
 		setTheme(android.R.style.Theme_Translucent_NoTitleBar);
-		getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent_background));
+		setContentView(R.layout.upgrade_app_popup);
+		getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent_background)));
 
 		init();
 	}
@@ -95,6 +95,8 @@ public class UpgradeAppPopupActivity extends Activity implements View.OnClickLis
 			myIntent.putExtra("broadcast_add_device_arg_url", mAppURL);
 
 			startActivity(myIntent);
+			// The copy takes this one's place.
+			finish();
 		}
 
 	}

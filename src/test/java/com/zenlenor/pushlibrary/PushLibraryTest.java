@@ -80,24 +80,28 @@ public class PushLibraryTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private InterstitialActivity interstitial() {
+    private ActivityController<InterstitialActivity> interstitial() {
         Utils.startInterstitial(caller, Activity.class, "KEY");
-        return Robolectric.buildActivity(InterstitialActivity.class, shadowOf(caller).getNextStartedActivity())
-                .setup().get();
+        return Robolectric.buildActivity(InterstitialActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
     }
 
     @Test
     public void interstitialShowsTheAdThenOpensTheNextActivity() {
-        InterstitialActivity first = interstitial();
+        InterstitialActivity first = interstitial().get();
         assertEquals(Activity.class.getName(), started(first));
         Host.waitFor(() -> ((ImageView) first.findViewById(R.id.pub_imageView)).getDrawable() != null);
 
-        InterstitialActivity cached = interstitial();
+        InterstitialActivity cached = interstitial().get();
         idle(4900);
         assertNull(started(cached));
         idle(100);
         assertEquals(Activity.class.getName(), started(cached));
         assertTrue(cached.isFinishing());
+
+        // Turned while the ad shows: the screen is rebuilt and still moves on.
+        ActivityController<InterstitialActivity> turned = interstitial().recreate();
+        idle(5000);
+        assertEquals(Activity.class.getName(), started(turned.get()));
     }
 
     private static FragmentActivity showAds(boolean video, String zone, String... zones) {
@@ -143,6 +147,14 @@ public class PushLibraryTest {
 
         assertEquals("http://www.example.com/offre", tap(host, 0).getDataString());
         assertTrue(StandInServer.reports("pubClic").get(0).matches(".*zone=home.*&image=banner1.png"));
+
+        // Once the banners leave the screen, they stop turning.
+        host.getSupportFragmentManager().beginTransaction()
+                .remove(host.getSupportFragmentManager().findFragmentById(0x7e000001)).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        int page = pager.getCurrentItem();
+        idle(10000);
+        assertEquals(page, pager.getCurrentItem());
     }
 
     @Test
@@ -214,7 +226,7 @@ public class PushLibraryTest {
 
         PushPopupActivity map = pushPopup("33.5,-7.6", "2", "2");
         map.findViewById(R.id.btnPositivePushButton).performClick();
-        assertEquals("geo: 33.5,-7.6", started(map));
+        assertEquals("geo:33.5,-7.6", started(map));
         PushPopupActivity sms = pushPopup("600000000", "3", "2");
         sms.findViewById(R.id.btnPositivePushButton).performClick();
         assertEquals("sms:600000000", started(sms));
@@ -245,7 +257,9 @@ public class PushLibraryTest {
 
     @Test
     public void upgradePopupReopensOnPauseUntilClosed() {
-        assertEquals(UpgradeAppPopupActivity.class.getName(), started(upgradePopup("update").pause().get()));
+        UpgradeAppPopupActivity paused = upgradePopup("update").pause().get();
+        assertEquals(UpgradeAppPopupActivity.class.getName(), started(paused));
+        assertTrue(paused.isFinishing());
         UpgradeAppPopupActivity cancelled = upgradePopup("update").get(), back = upgradePopup("update").get(),
                 block = upgradePopup("block").get();
         cancelled.findViewById(R.id.cancel).performClick();
@@ -318,5 +332,14 @@ public class PushLibraryTest {
         String missing = "https://www.apps.example/service.php/api/none";
         assertEquals("failed", fetch(app, missing).get(2));
         assertEquals("stale", new CacheManager().getCacheEntry(missing, app));
+
+        // The shared task fetches with the context it was first asked for.
+        WSTask shared = WSTask.getInstance(app);
+        Calls calls = new Calls();
+        shared.setmURL(ads);
+        shared.setmContext(calls);
+        shared.getRemoteContent();
+        Host.waitFor(() -> calls.size() == 3);
+        assertEquals(List.of("fresh", "started", "fresh"), calls);
     }
 }

@@ -64,12 +64,12 @@ public class Video {
 	}
 
 	/**
-	 * Returns true only when the current time is strictly later than validity. setValidity must
+	 * Returns true only when the current time is strictly earlier than validity. setValidity must
 	 * have run first, or this throws on the null date.
 	 */
 	public Boolean isValid() {
 		Date now = new Date();
-		return now.getTime() > this.validity.getTime() ? true : false;
+		return now.getTime() < this.validity.getTime() ? true : false;
 	}
 
 	/**

@@ -52,8 +52,10 @@ public class BannerFragment extends BaseFragment {
 	private String FLURRY_APP_ID;
 	private String[] adZones;
 	private Boolean hasToShowBanners = false, hasToShowVideo = false;
-	static FragmentActivity context;
+	FragmentActivity context;
 	static Dialog mDialog;
+	private Handler handler;
+	private Runnable myrunnable;
 
 
 	/**
@@ -67,8 +69,7 @@ public class BannerFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 
 		mView = inflater.inflate(R.layout.fragment_banner2, container, false);
-		// Kept static so the static getVideoBanner and PubView can reach an activity. Each new
-		// view replaces it.
+		// The activity that getVideoBanner and PubView are handed. Each new view replaces it.
 		this.context = getActivity();
 		Bundle mBundle = getArguments();
 		// The fragment must be created with arguments; a null bundle fails here.
@@ -101,8 +102,8 @@ public class BannerFragment extends BaseFragment {
 		mWSTask.getRemoteContent();
 		if(hasToShowBanners){
 			// Auto-scrolls the banners every 10 seconds
-			 final Handler handler=new Handler();
-			Runnable myrunnable=new Runnable(){
+			handler=new Handler();
+			myrunnable=new Runnable(){
 		    public void run(){
 		    	// Rescheduling happens only inside this check, so a tick that finds no adapter
 		    	// ends the cycle.
@@ -202,9 +203,9 @@ public class BannerFragment extends BaseFragment {
             videoview.setOnCompletionListener( new  MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					// Ends the dialog when playback finishes. The close button is the other way
-					// out.
-					mDialog.dismiss();
+					// Ends this dialog when playback finishes, even if a newer one was built since.
+					// The close button is the other way out.
+					dismiss();
 				}
 		     });
             
@@ -266,6 +267,8 @@ public class BannerFragment extends BaseFragment {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return null;
@@ -292,6 +295,17 @@ public class BannerFragment extends BaseFragment {
 	public void onPause() {
 		super.onPause();
 		 LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessagesReceiver);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Stops the auto-scroll and lets go of the video dialog, which hold the view and its
+		// activity; a new view starts both again.
+		if (handler != null) {
+			handler.removeCallbacks(myrunnable);
+		}
+		mDialog = null;
 	}
 	
 	private BroadcastReceiver mMessagesReceiver = new BroadcastReceiver() {

@@ -35,15 +35,25 @@ public class PubFragment extends BaseFragment {
 	private int TIMER_RUNTIME = 5000;
 	private Class<?> nextActivity;
 
+	/**
+	 * The framework rebuilds the fragment with this one; the arguments keep what the other was given.
+	 */
+	public PubFragment() {
+	}
+
 	public PubFragment(Class<?> nextActivity, String flurryAppId) {
-		this.nextActivity = nextActivity;
-		this.FLURRY_APP_ID = flurryAppId;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("nextActivity", nextActivity);
+		arguments.putString("flurryAppId", flurryAppId);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		this.nextActivity = (Class<?>) getArguments().getSerializable("nextActivity");
+		this.FLURRY_APP_ID = getArguments().getString("flurryAppId");
 		mView = inflater.inflate(R.layout.fragment_pub, container, false);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) getActivity()

@@ -342,12 +342,12 @@ public class Utils {
 
 	public static void launchSMS(Context mContext, String response) {
 		try {
-			// "numero" is read as an int, so a leading zero is not kept. Any JSON or launch
-			// failure is swallowed and nothing starts.
+			// "numero" is read as text, so a leading zero or a plus sign is kept. Any JSON or
+			// launch failure is swallowed and nothing starts.
 			JSONObject smsResponse = new JSONObject(response);
 
 			Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri
-					.parse("smsto:" + smsResponse.getInt("numero")));
+					.parse("smsto:" + smsResponse.getString("numero")));
 			mIntent.putExtra("sms_body", smsResponse.getString("message"));
 			mContext.startActivity(mIntent);
 

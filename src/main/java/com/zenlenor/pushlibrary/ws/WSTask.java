@@ -163,7 +163,8 @@ public class WSTask extends AsyncHttpResponseHandler {
 	 * Private constructor used by getInstance
 	 * */
 	private WSTask(Context context) {
-		setmContext(mContext);
+		mHTTPClient = new AsyncHttpClient(context, R.raw.mykeystore);
+		this.context = context;
 	}
 
 	/**
