@@ -29,7 +29,7 @@ import com.crashlytics.android.Crashlytics;
 import com.facebook.Session;
 import com.facebook.SessionDefaultAudience;
 import com.facebook.UiLifecycleHelper;
-import com.facebook.widget.AWBLoginButton;
+import com.facebook.widget.LoginButton;
 import com.flurry.android.FlurryAgent;
 import com.valnetec.ar.beans.User;
 import com.valnetec.ar.callbacks.OnFacebookUserInfosChanged;
@@ -56,7 +56,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
 
     private RelativeLayout mSkipAuthenticationButton;
     private MyTextView mSkipMessage;
-    private AWBLoginButton mFacebookLoginButton;
+    private LoginButton mFacebookLoginButton;
     private MyTextView mLoginMessage;
 
     private Pattern pattern;
@@ -103,7 +103,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
 
         }
 
-        mFacebookLoginButton = (AWBLoginButton) findViewById(R.id.facebook);
+        mFacebookLoginButton = (LoginButton) findViewById(R.id.facebook);
         mSkipAuthenticationButton = (RelativeLayout) findViewById(R.id.skip_authentication);
         mSkipMessage = (MyTextView) findViewById(R.id.skip_message);
         mLoginMessage = (MyTextView) findViewById(R.id.login_message);

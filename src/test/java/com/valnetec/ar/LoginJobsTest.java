@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
-import com.facebook.widget.AWBLoginButton;
+import com.facebook.widget.LoginButton;
 import com.valnetec.ar.beans.User;
 import com.valnetec.ar.callbacks.OnFacebookUserInfosChanged;
 import com.valnetec.ar.utils.Utils;
@@ -229,7 +229,7 @@ public class LoginJobsTest {
     }
 
     private static void click(LoginActivity login, String user) throws Exception {
-        AWBLoginButton button = (AWBLoginButton) login.findViewById(R.id.facebook);
+        LoginButton button = (LoginButton) login.findViewById(R.id.facebook);
         button.setSignInUser(new GraphUser(new JSONObject(user)));
         button.performClick();
     }

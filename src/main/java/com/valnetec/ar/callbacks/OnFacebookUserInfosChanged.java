@@ -8,7 +8,7 @@ import com.facebook.Session;
 import com.facebook.SessionDefaultAudience;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
-import com.facebook.widget.AWBLoginButton;
+import com.facebook.widget.LoginButton;
 import com.valnetec.ar.beans.User;
 
 import java.util.Arrays;
@@ -16,7 +16,7 @@ import java.util.Arrays;
 /**
  * <b>On Facebook User Infos Changed</b>
  */
-public class OnFacebookUserInfosChanged implements AWBLoginButton.UserInfoChangedCallback {
+public class OnFacebookUserInfosChanged implements LoginButton.UserInfoChangedCallback {
 
     private Activity mActivity;
     private String mFacebookToken;

@@ -18,7 +18,7 @@ import java.util.List;
  * one when there is none or it is closed) with the read permissions asked and a token, then
  * reports that user to the UserInfoChangedCallback (null when no user was handed).
  */
-public class AWBLoginButton extends Button {
+public class LoginButton extends Button {
 
     /**
      * Told of the signed-in user after a click.
@@ -32,11 +32,11 @@ public class AWBLoginButton extends Button {
     private UserInfoChangedCallback mUserInfoChangedCallback;
     private GraphUser mSignInUser;
 
-    public AWBLoginButton(Context context) {
+    public LoginButton(Context context) {
         this(context, null);
     }
 
-    public AWBLoginButton(Context context, AttributeSet attrs) {
+    public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnClickListener(new OnClickListener() {
             @Override
