@@ -33,6 +33,7 @@ import com.facebook.widget.LoginButton;
 import com.flurry.android.FlurryAgent;
 import com.valnetec.ar.beans.User;
 import com.valnetec.ar.callbacks.OnFacebookUserInfosChanged;
+import com.valnetec.ar.utils.Constants;
 import com.valnetec.ar.utils.LoadingTask;
 import com.valnetec.ar.utils.Utils;
 import com.valnetec.ar.views.MyButton;
@@ -119,7 +120,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
 
         // This key is written only by saveUserInfosToSharedPreferences. If it is present, the
         // login controls are hidden, and onTaskFinished will move straight on to MainActivity.
-        if (Utils.readFromSharedPreferences(LoginActivity.this, "wifi_7dak_preferences_facebook_id") == null) { // No saved Facebook account
+        if (Utils.readFromSharedPreferences(LoginActivity.this, Constants.SHARED_PREFERENCES_FACEBOOK_ID_KEY) == null) { // No saved Facebook account
             animateView();
         } else { // Saved Facebook account : hide views
             mFacebookLoginButton.setVisibility(View.GONE);
@@ -130,7 +131,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
 
     private boolean offLineAuthentication() {
 
-        String mFacebookID = Utils.readFromSharedPreferences(LoginActivity.this, "wifi_7dak_preferences_facebook_id");
+        String mFacebookID = Utils.readFromSharedPreferences(LoginActivity.this, Constants.SHARED_PREFERENCES_FACEBOOK_ID_KEY);
         return mFacebookID != null;
 
     }
@@ -141,14 +142,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
 
         // Registered here and unregistered in onPause, so Facebook results reach this activity
         // only while it is in the foreground.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mFacebookCallBack, new IntentFilter("facebook_authorization_callback"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mFacebookCallBack, new IntentFilter(Constants.BROADCAST_FACEBOOK_INTENT_FILTER));
 
         // The LoadingTask reports back through onTaskFinished, so the saved-login check runs on
         // every resume.
         new LoadingTask(null, this).execute();
 
         // Push registration is started again on every resume.
-        Services.startGCM(LoginActivity.this, "YOUR_GCM_SENDER_ID", "KEY_FLURRY_FAKE_123456789012");
+        Services.startGCM(LoginActivity.this, Constants.SENDER_ID, Constants.FLURRY_APP_ID);
 
     }
 
@@ -400,7 +401,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
 
         mFullNameTextView.setText(mGraphUser.getFullName());
         mEmailEditText.setText((mGraphUser.getEmail() == null) ? "" : mGraphUser.getEmail());
-        Utils.displayImage(LoginActivity.this, "http://graph.facebook.com/+_UserFacebookID_+/picture?type=large&width=1200&height=1200".replace("+_UserFacebookID_+", mGraphUser.getFacebookID()), mAvatarImageView);
+        Utils.displayImage(LoginActivity.this, Constants.URL_FACEBOOK_BIG_AVATAR.replace("+_UserFacebookID_+", mGraphUser.getFacebookID()), mAvatarImageView);
 
         mConfirmButton.setOnClickListener(new OnClickListener() {
 
@@ -465,7 +466,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
         MyTextView mMessageText = (MyTextView) dialogView.findViewById(R.id.message);
 
         mMessageText.setText(message);
-        Utils.displayImage(LoginActivity.this, "http://graph.facebook.com/+_UserFacebookID_+/picture?type=large&width=1200&height=1200".replace("+_UserFacebookID_+", mGraphUser.getFacebookID()), mAvatarImageView);
+        Utils.displayImage(LoginActivity.this, Constants.URL_FACEBOOK_BIG_AVATAR.replace("+_UserFacebookID_+", mGraphUser.getFacebookID()), mAvatarImageView);
 
         mOkButton.setOnClickListener(new OnClickListener() {
 
@@ -605,9 +606,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
 
         // Storing the ID is what lets later launches skip this screen. The other two keys are not
         // read here.
-        Utils.saveToSharedPreferences(LoginActivity.this, "wifi_7dak_preferences_facebook_id", mGraphUser.getFacebookID());
-        Utils.saveToSharedPreferences(LoginActivity.this, "wifi_7dak_preferences_facebook_token", mGraphUser.getFacebookAccessToken());
-        Utils.saveToSharedPreferences(LoginActivity.this, "wifi_7dak_preferences_facebook_full_name", mGraphUser.getFullName());
+        Utils.saveToSharedPreferences(LoginActivity.this, Constants.SHARED_PREFERENCES_FACEBOOK_ID_KEY, mGraphUser.getFacebookID());
+        Utils.saveToSharedPreferences(LoginActivity.this, Constants.SHARED_PREFERENCES_FACEBOOK_TOKEN, mGraphUser.getFacebookAccessToken());
+        Utils.saveToSharedPreferences(LoginActivity.this, Constants.SHARED_PREFERENCES_FACEBOOK_FULL_NAME, mGraphUser.getFullName());
 
     }
 

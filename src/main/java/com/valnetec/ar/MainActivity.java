@@ -37,6 +37,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.valnetec.ar.adapters.CodeAdapter;
 import com.valnetec.ar.fragments.AboutFragment;
 import com.valnetec.ar.fragments.MapFragment;
+import com.valnetec.ar.utils.Constants;
 import com.valnetec.ar.utils.Utils;
 import com.valnetec.ar.views.ActionBarView;
 import com.valnetec.ar.views.MyButton;
@@ -99,7 +100,7 @@ public class MainActivity extends FragmentActivity implements ActionBarView.OnBa
 		// Must follow setContentView, because init looks up views by id.
 		init();
 
-		Services.startGCM(this, CODE_GCM_PROJECT_NUMBER, "KEY_FLURRY_FAKE_123456789012");
+		Services.startGCM(this, CODE_GCM_PROJECT_NUMBER, Constants.FLURRY_APP_ID);
 		// For a stored user, init has already started another SynchData, so two run.
 		new Utils.SynchData(this).execute();
 
@@ -110,7 +111,7 @@ public class MainActivity extends FragmentActivity implements ActionBarView.OnBa
 		// Only installs the map when no fragment has been chosen yet.
 		if (mContent == null) {
 			mContent = new MapFragment();
-			Utils.switchContent(getSupportFragmentManager(), mContent, "fragment_tag_home",
+			Utils.switchContent(getSupportFragmentManager(), mContent, Constants.FRAGMENT_TAG_HOME,
 					false, false);
 		}
 
@@ -131,7 +132,7 @@ public class MainActivity extends FragmentActivity implements ActionBarView.OnBa
 		mShareAppButton.setOnClickListener(this);
 
 		mOnlineUser = Utils.readFromSharedPreferences(this,
-				"wifi_7dak_preferences_facebook_id");
+				Constants.SHARED_PREFERENCES_FACEBOOK_ID_KEY);
 		
 		// No stored user id means not logged in; a right icon of 0 shows no icon.
 		if (mOnlineUser == null) {
@@ -140,7 +141,7 @@ public class MainActivity extends FragmentActivity implements ActionBarView.OnBa
 			new Utils.SynchData(this).execute();
 			// The placeholder is swapped for the stored id, e.g. id "42" gives
 			// .../42/picture?type=square.
-			mActionBar.setLeftIcon("http://graph.facebook.com/+_UserFacebookID_+/picture?type=square".replace(
+			mActionBar.setLeftIcon(Constants.URL_FACEBOOK_SMALL_AVATAR.replace(
 					"+_UserFacebookID_+", mOnlineUser));
 			
 			if (checkPlayServices()) {
@@ -185,7 +186,7 @@ public class MainActivity extends FragmentActivity implements ActionBarView.OnBa
 	public void onLeftButtonClicked(View v) {
 
 		mOnlineUser = Utils.readFromSharedPreferences(this,
-				"wifi_7dak_preferences_facebook_id");
+				Constants.SHARED_PREFERENCES_FACEBOOK_ID_KEY);
 
 		// Acts only when logged out: opens login and closes this screen.
 		if (mOnlineUser == null) {
@@ -216,11 +217,11 @@ public class MainActivity extends FragmentActivity implements ActionBarView.OnBa
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				mMessageReceiver,
-				new IntentFilter("fragment_argument_title"));
+				new IntentFilter(Constants.FRAGMENT_ARGUMENT_TITLE));
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				mSynchDataReceiver,
-				new IntentFilter("broadcast_synch_data"));
+				new IntentFilter(Constants.BROADCAST_SYNCHRONIZE_DATA));
 
 		// Re-read on each resume so the badge count and the list match the stored codes.
 		mUnlockedCodes = Utils.getUnlockedCodes(this);
@@ -296,7 +297,7 @@ public class MainActivity extends FragmentActivity implements ActionBarView.OnBa
 			FlurryAgent.onEvent("MENU " + this.getString(R.string.app_name));
 			initBackgrounds();
 			mWifi7dakButton.setBackgroundResource(R.drawable.px_violet);
-			showAboutFragment("fragment_tag_wifi_7dak");
+			showAboutFragment(Constants.FRAGMENT_TAG_WIFI_7DAK);
 			break;
 
 		case R.id.help:
@@ -304,7 +305,7 @@ public class MainActivity extends FragmentActivity implements ActionBarView.OnBa
 			FlurryAgent.onEvent("MENU AIDE");
 			initBackgrounds();
 			mHelpButton.setBackgroundResource(R.drawable.px_violet);
-			showAboutFragment("fragment_tag_apropos");
+			showAboutFragment(Constants.FRAGMENT_TAG_ABOUT);
 
 			break;
 
@@ -349,11 +350,11 @@ public class MainActivity extends FragmentActivity implements ActionBarView.OnBa
 
 			// The titles match the tags used by showAboutFragment, keeping the highlighted button
 			// in sync with the visible fragment; any other title clears both.
-			if (mActivityTitle.equals("fragment_tag_apropos")) {
+			if (mActivityTitle.equals(Constants.FRAGMENT_TAG_ABOUT)) {
 				initBackgrounds();
 				mHelpButton.setBackgroundResource(R.drawable.px_violet);
 
-			} else if (mActivityTitle.equals("fragment_tag_wifi_7dak")) {
+			} else if (mActivityTitle.equals(Constants.FRAGMENT_TAG_WIFI_7DAK)) {
 				initBackgrounds();
 				mWifi7dakButton.setBackgroundResource(R.drawable.px_violet);
 
@@ -414,10 +415,10 @@ public class MainActivity extends FragmentActivity implements ActionBarView.OnBa
 		public void onReceive(Context context, Intent intent) {
 
 			// Defaults to true, so an intent without the flag shows no dialog.
-			boolean mOpStatus = intent.getBooleanExtra("broadcast_synch_data_op_status",
+			boolean mOpStatus = intent.getBooleanExtra(Constants.BROADCAST_SYNCHRONIZE_DATA_OP_STATUS,
 					true);
 			String mStopMessage = intent
-					.getStringExtra("broadcast_synch_data_message");
+					.getStringExtra(Constants.BROADCAST_SYNCHRONIZE_DATA_MESSAGE);
 
 			if (!mOpStatus) {
 				showOperationEndedDialog(mStopMessage);
@@ -610,10 +611,10 @@ public class MainActivity extends FragmentActivity implements ActionBarView.OnBa
 						mRegistrationID);
 
 				Utils.saveToSharedPreferences(MainActivity.this,
-						"wifi_7dak_preferencesgcm_token", mRegistrationID);
+						Constants.SHARED_PREFERENCES_GCM_TOKEN, mRegistrationID);
 				Utils.saveToSharedPreferences(
 						MainActivity.this,
-						"wifi_7dak_preferencesgcm_token_version",
+						Constants.SHARED_PREFERENCES_GCM_TOKEN_VERSION,
 						String.valueOf(Utils.getAppVersion(MainActivity.this)));
 
 			} catch (IOException ex) {

@@ -42,6 +42,7 @@ import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -650,15 +651,15 @@ public class LibreGeoSocial {
 			String response = null;
 			// First wait is 2000–2999 ms, then it doubles. With 2500, the waits before attempts
 			// 2–5 are 2500, 5000, 10000 and 20000 ms, 37.5 s in total plus request time.
-			long backoff = 2000 + Constants.random.nextInt(1000);
-			for (int i = 1; i <= 5; i++) {
+			long backoff = Constants.BACKOFF_MILLI_SECONDS + Constants.random.nextInt(1000);
+			for (int i = 1; i <= Constants.MAX_WS_CALL_ATTEMPTS; i++) {
 				Log.d("LIBRESOFTSOCIAL", "Attempt #" + i + " to call service : " + url);
 				try {
 					// The same form entity is sent again on each attempt.
 					HttpResponse resEntity = httpclient.execute(httpost);
 					HttpEntity httpEntity = resEntity.getEntity();
 					int statusCode = resEntity.getStatusLine().getStatusCode();
-					if (statusCode != 200) {
+					if (statusCode != HttpStatus.SC_OK) {
 						// A non-200 status is turned into an IOException so it takes the same
 						// retry path as a network error.
 						throw new IOException("Post failed with error code " + statusCode);
@@ -667,7 +668,7 @@ public class LibreGeoSocial {
 					return response;
 				} catch (IOException e) {
 					// Retries on any error
-					if (i == 5) {
+					if (i == Constants.MAX_WS_CALL_ATTEMPTS) {
 						// No sleep after the fifth failure; the loop ends and null is returned.
 						break;
 					}
@@ -731,7 +732,7 @@ public class LibreGeoSocial {
 			// Lives are saved before the status check, so a non-OK response that carries "lives"
 			// still updates the stored count.
 			if (mJsonResponse.has("lives")) {
-				Utilities.saveToSharedPreferences(mContext, "wifi_7dak_preferences_lives", String.valueOf(mJsonResponse.getInt("lives") ));
+				Utilities.saveToSharedPreferences(mContext, Constants.SHARED_PREFERENCES_LIVES, String.valueOf(mJsonResponse.getInt("lives") ));
 			}
 
 			// The status must be exactly "OK".
@@ -838,7 +839,7 @@ public class LibreGeoSocial {
 				}
 
 				// A missing "lives" stores "0" and overwrites the previous count.
-				Utilities.saveToSharedPreferences(mContext, "wifi_7dak_preferences_lives", String.valueOf(mLivesCount));
+				Utilities.saveToSharedPreferences(mContext, Constants.SHARED_PREFERENCES_LIVES, String.valueOf(mLivesCount));
 
 				// "message" is required. If it is missing, null is returned, but the lives count
 				// has already been saved.

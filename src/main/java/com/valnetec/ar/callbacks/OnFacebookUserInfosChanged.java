@@ -10,6 +10,7 @@ import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.LoginButton;
 import com.valnetec.ar.beans.User;
+import com.valnetec.ar.utils.Constants;
 
 import java.util.Arrays;
 
@@ -93,7 +94,7 @@ public class OnFacebookUserInfosChanged implements LoginButton.UserInfoChangedCa
      * Precondition: mGraphUser has been set, which both callers do just before calling this.
      */
     private void sendBroadcast() {
-        final Intent mIntent = new Intent("facebook_authorization_callback");
+        final Intent mIntent = new Intent(Constants.BROADCAST_FACEBOOK_INTENT_FILTER);
 
         mGraphUser.setFacebookID(mFacebookID);
         mGraphUser.setFullName(mFacebookFullName);
@@ -101,8 +102,7 @@ public class OnFacebookUserInfosChanged implements LoginButton.UserInfoChangedCa
         mGraphUser.setLastname(mFacebookLastName);
         mGraphUser.setFirstname(mFacebookFirstName);
 
-        // Receivers listen locally for "facebook_authorization_callback" and read the
-        // "FacebookUser" extra.
+        // Receivers listen locally for this action and read the "FacebookUser" extra.
         mIntent.putExtra("FacebookUser", mGraphUser);
 
         LocalBroadcastManager.getInstance(mActivity).sendBroadcast(mIntent);

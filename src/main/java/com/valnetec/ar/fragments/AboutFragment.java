@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.valnetec.ar.MainActivity;
 import com.valnetec.ar.R;
+import com.valnetec.ar.utils.Constants;
 import com.valnetec.ar.utils.Utils;
 import com.valnetec.ar.views.JustifiedWebView;
 
@@ -51,12 +52,12 @@ public class AboutFragment extends Fragment {
     }
 
     private void populate() {
-        // "fragment_tag_apropos" selects the app text. Any other type falls back to the other
+        // The about tag selects the app text. Any other type falls back to the other
         // cached text.
-        if (mType.equals("fragment_tag_apropos")) {
-            mHTMLContent = Utils.readFromSharedPreferences(getActivity(), "wifi_7dak_preferences_about_app");
+        if (mType.equals(Constants.FRAGMENT_TAG_ABOUT)) {
+            mHTMLContent = Utils.readFromSharedPreferences(getActivity(), Constants.SHARED_PREFERENCES_ABOUT_APP);
         } else {
-            mHTMLContent = Utils.readFromSharedPreferences(getActivity(), "wifi_7dak_preferences_about_opp");
+            mHTMLContent = Utils.readFromSharedPreferences(getActivity(), Constants.SHARED_PREFERENCES_ABOUT_OPP);
         }
 
         if (mHTMLContent != null) {
@@ -74,10 +75,10 @@ public class AboutFragment extends Fragment {
     private BroadcastReceiver mSynchDataReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (mType.equals("fragment_tag_apropos")) {
-                mHTMLContent = intent.getStringExtra("broadcast_synch_data_about_app");
+            if (mType.equals(Constants.FRAGMENT_TAG_ABOUT)) {
+                mHTMLContent = intent.getStringExtra(Constants.BROADCAST_SYNCHRONIZE_DATA_ABOUT_APP);
             } else {
-                mHTMLContent = intent.getStringExtra("broadcast_synch_data_about_opp");
+                mHTMLContent = intent.getStringExtra(Constants.BROADCAST_SYNCHRONIZE_DATA_ABOUT_OPP);
             }
 
             if (mHTMLContent != null) {
@@ -91,9 +92,9 @@ public class AboutFragment extends Fragment {
         super.onResume();
 
         // Registered on every resume so synced content reaches the view while it is visible.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSynchDataReceiver, new IntentFilter("broadcast_synch_data"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSynchDataReceiver, new IntentFilter(Constants.BROADCAST_SYNCHRONIZE_DATA));
 
-        final Intent mIntent = new Intent("fragment_argument_title");
+        final Intent mIntent = new Intent(Constants.FRAGMENT_ARGUMENT_TITLE);
         // The type doubles as the title key sent to the activity.
         mIntent.putExtra("title", mType);
         Utils.sendBroadcast(getActivity(), mIntent);

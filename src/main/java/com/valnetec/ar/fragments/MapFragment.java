@@ -64,8 +64,8 @@ public class MapFragment extends Fragment {
             initMapView();
         }
 
-        final Intent mIntent = new Intent("fragment_argument_title");
-        mIntent.putExtra("title", "fragment_tag_home");
+        final Intent mIntent = new Intent(Constants.FRAGMENT_ARGUMENT_TITLE);
+        mIntent.putExtra("title", Constants.FRAGMENT_TAG_HOME);
         Utils.sendBroadcast(getActivity(), mIntent);
     }
 

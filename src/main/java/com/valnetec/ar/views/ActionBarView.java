@@ -97,13 +97,12 @@ public class ActionBarView extends LinearLayout implements View.OnClickListener 
 	 */
 	public ActionBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// The styleable is read by index: 0 is the left icon, 1 the right icon and 2 the title.
 		// These must be read before init, which applies them. A missing icon reads as 0 and is
 		// hidden.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.title_bar);
-		mLeftIconResID = a.getResourceId(0, 0);
-		mRighIconResID = a.getResourceId(1, 0);
-		mTitle = a.getString(2);
+		mLeftIconResID = a.getResourceId(R.styleable.title_bar_icon_left, 0);
+		mRighIconResID = a.getResourceId(R.styleable.title_bar_icon_right, 0);
+		mTitle = a.getString(R.styleable.title_bar_bar_title);
 		init(context);
 		a.recycle();
 	}

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import com.valnetec.ar.R;
+import com.valnetec.ar.utils.Constants;
 
 /**
  * Button that applies a bundled Omnes font chosen by the fonts attribute.
@@ -47,7 +48,7 @@ public class MyButton extends Button {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fonts);
 		// Style code 1 is Light and 3 is Semibold. Any other value, including the default 2, gives
 		// Medium.
-		mTextStyle = a.getInteger(0, 2);
+		mTextStyle = a.getInteger(R.styleable.fonts_font_style, Constants.FONT_STYLE_REGULAR);
 		init(context);
 		a.recycle();
 	}
@@ -63,7 +64,7 @@ public class MyButton extends Button {
 		super(context, attrs, defStyle);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fonts);
-		mTextStyle = a.getInteger(0, 2);
+		mTextStyle = a.getInteger(R.styleable.fonts_font_style, Constants.FONT_STYLE_REGULAR);
 		init(context);
 		a.recycle();
 	}
@@ -77,12 +78,12 @@ public class MyButton extends Button {
 		// mTypeface is static, so each init overwrites the one shared by all buttons. No fonts are
 		// loaded in the layout editor.
 		if (!isInEditMode()) {
-			if (mTextStyle == 1) { // Light
-				mTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Light.otf");
-			} else if (mTextStyle == 3) { // Semibold
-				mTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Semibold.ttf");
+			if (mTextStyle == Constants.FONT_STYLE_LIGHT) { // Light
+				mTypeface = Typeface.createFromAsset(context.getAssets(), Constants.FONT_NAME_LIGHT);
+			} else if (mTextStyle == Constants.FONT_STYLE_BOLD) { // Semibold
+				mTypeface = Typeface.createFromAsset(context.getAssets(), Constants.FONT_NAME_BOLD);
 			} else { // Medium by default
-				mTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Medium.otf");
+				mTypeface = Typeface.createFromAsset(context.getAssets(), Constants.FONT_NAME_REGULAR);
 			}
 
 			setTypeface(mTypeface);

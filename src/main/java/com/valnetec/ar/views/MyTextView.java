@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.valnetec.ar.R;
+import com.valnetec.ar.utils.Constants;
 
 /**
  * Text view that applies a bundled Omnes font chosen by the fonts attribute, as MyButton does.
@@ -33,15 +34,15 @@ public class MyTextView extends TextView {
 	 */
 	static Typeface getOmnesTypeface(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fonts);
-		int mTextStyle = a.getInteger(0, 2);
+		int mTextStyle = a.getInteger(R.styleable.fonts_font_style, Constants.FONT_STYLE_REGULAR);
 		a.recycle();
 
-		if (mTextStyle == 1) { // Light
-			return Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Light.otf");
-		} else if (mTextStyle == 3) { // Semibold
-			return Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Semibold.ttf");
+		if (mTextStyle == Constants.FONT_STYLE_LIGHT) { // Light
+			return Typeface.createFromAsset(context.getAssets(), Constants.FONT_NAME_LIGHT);
+		} else if (mTextStyle == Constants.FONT_STYLE_BOLD) { // Semibold
+			return Typeface.createFromAsset(context.getAssets(), Constants.FONT_NAME_BOLD);
 		}
 		// Medium by default
-		return Typeface.createFromAsset(context.getAssets(), "fonts/Omnes-Medium.otf");
+		return Typeface.createFromAsset(context.getAssets(), Constants.FONT_NAME_REGULAR);
 	}
 }

@@ -25,7 +25,7 @@ import com.evbevel.findfriendsar.R;
 public class Utilities
 {
 	/**
-	 * Mode 0 is MODE_PRIVATE. commit() writes synchronously and blocks the caller. A null context
+	 * commit() writes synchronously and blocks the caller. A null context
 	 * is silently ignored.
 	 */
 	public static void saveToSharedPreferences(Context mContext, String key, String value)
@@ -33,7 +33,7 @@ public class Utilities
 		SharedPreferences mSharedPreferences;
 		if (mContext != null)
 		{
-			mSharedPreferences = mContext.getSharedPreferences(Constants.SHARED_PREFERENCES_NAME, 0);
+			mSharedPreferences = mContext.getSharedPreferences(Constants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 			if (mSharedPreferences != null)
 			{
 				mSharedPreferences.edit().putString(key, value).commit();
@@ -49,7 +49,7 @@ public class Utilities
 		SharedPreferences mSharedPreferences;
 		if (mContext != null)
 		{
-			mSharedPreferences = mContext.getSharedPreferences(Constants.SHARED_PREFERENCES_NAME, 0);
+			mSharedPreferences = mContext.getSharedPreferences(Constants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 			if (mSharedPreferences != null)
 			{
 				return mSharedPreferences.getString(key, null);
@@ -109,7 +109,7 @@ public class Utilities
 	{
 		final Dialog mDialog = new Dialog(mActivity, android.R.style.Theme_Translucent_NoTitleBar);
 
-		LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View dialogView = inflater.inflate(R.layout.dialog_access_point_code, null);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(20, 20, 20, 20);
