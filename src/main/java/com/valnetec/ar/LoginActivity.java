@@ -238,7 +238,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
 
             } else {
 
-                Utils.showToastOnUiTread(LoginActivity.this, getString(R.string.unavailable_internet_connectivity));
+                Utils.showToastOnUiThread(LoginActivity.this, getString(R.string.unavailable_internet_connectivity));
                 // When offline, the task cancels itself and returns null. AsyncTask then runs
                 // onCancelled instead of onPostExecute, which dismisses the progress dialog.
                 cancel(true);
@@ -267,7 +267,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
             // same connectivity toast as a false result.
             if (result == null) {
 
-                Utils.showToastOnUiTread(LoginActivity.this, getString(R.string.unavailable_internet_connectivity));
+                Utils.showToastOnUiThread(LoginActivity.this, getString(R.string.unavailable_internet_connectivity));
 
             } else {
 
@@ -281,7 +281,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
 
                 } else {
 
-                    Utils.showToastOnUiTread(LoginActivity.this, getString(R.string.unavailable_internet_connectivity));
+                    Utils.showToastOnUiThread(LoginActivity.this, getString(R.string.unavailable_internet_connectivity));
 
                 }
 
@@ -314,7 +314,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
 
             } else {
 
-                Utils.showToastOnUiTread(LoginActivity.this, getString(R.string.unavailable_internet_connectivity));
+                Utils.showToastOnUiThread(LoginActivity.this, getString(R.string.unavailable_internet_connectivity));
                 cancel(true);
                 return null;
 
@@ -354,7 +354,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
 
                 if (result == null) {
 
-                    Utils.showToastOnUiTread(LoginActivity.this, getString(R.string.unavailable_internet_connectivity));
+                    Utils.showToastOnUiThread(LoginActivity.this, getString(R.string.unavailable_internet_connectivity));
                     isLoggedIn = false;
 
                 } else {
@@ -410,7 +410,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
 
                 // The task starts before the dismiss, so it runs even though the dismiss listener
                 // then clears the session.
-                if (checkEmAll(mEmailEditText)) {
+                if (isEmailValid(mEmailEditText)) {
 
                     // The typed address is used only when Facebook supplied no email. If Facebook
                     // gave one, edits in the field are ignored.
@@ -497,7 +497,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
 
                 // Dismissing here also fires the dismiss listener, which closes the session again.
                 mDialog.dismiss();
-                Utils.showToastOnUiTread(LoginActivity.this, getString(R.string.use_another_account_to_authenticate_text).replace("+_socialNetwork_+", socialNetwork));
+                Utils.showToastOnUiThread(LoginActivity.this, getString(R.string.use_another_account_to_authenticate_text).replace("+_socialNetwork_+", socialNetwork));
 
             }
 
@@ -530,7 +530,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Loa
         finish();
     }
 
-    private boolean checkEmAll(MyEditText email) {
+    private boolean isEmailValid(MyEditText email) {
 
         boolean valid = false;
 

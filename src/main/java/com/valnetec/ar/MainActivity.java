@@ -282,12 +282,12 @@ public class MainActivity extends FragmentActivity implements ActionBarView.OnBa
 					mFetchWiFiAccessPoints.execute();
 				} else {
 					FlurryAgent.onEvent("REALITE AUGMENTE HORS ZONES");
-					Utils.showToastOnUiTread(this,
+					Utils.showToastOnUiThread(this,
 							getString(R.string.unable_to_use_ar_outside_game_area));
 
 				}
 			} else {
-				Utils.showToastOnUiTread(this, getString(R.string.unavailable_position));
+				Utils.showToastOnUiThread(this, getString(R.string.unavailable_position));
 
 			}
 			break;
@@ -513,12 +513,12 @@ public class MainActivity extends FragmentActivity implements ActionBarView.OnBa
 				geoNodes = LibreGeoSocial.getInstance().getLayerNodes(LocationService.getLatitude(),
 								LocationService.getLongitude());
 			} else {
-				geoNodes = Utils.readGeoNodesFromSharedFreferences(MainActivity.this);
+				geoNodes = Utils.readGeoNodesFromSharedPreferences(MainActivity.this);
 			}
 
 			if (geoNodes != null) {
 				// The list is re-saved even when it was just read from the cache.
-				Utils.saveGeoNodesFromSharedFreferences(MainActivity.this, geoNodes);
+				Utils.saveGeoNodesToSharedPreferences(MainActivity.this, geoNodes);
 				mNodeList.addAll(geoNodes);
 				Location mCurrentLocation = new Location("LocationService");
 				mCurrentLocation.setLatitude(LocationService.getLatitude());
@@ -527,7 +527,7 @@ public class MainActivity extends FragmentActivity implements ActionBarView.OnBa
 				mComparator.setCurrentLocation(mCurrentLocation);
 				Collections.sort(mNodeList, mComparator);
 			} else {
-				Utils.showToastOnUiTread(MainActivity.this,
+				Utils.showToastOnUiThread(MainActivity.this,
 						getString(R.string.unavailable_internet_connectivity));
 				// After cancel, onPostExecute never runs. The progress dialog stays until the user
 				// cancels it or onResume dismisses it.

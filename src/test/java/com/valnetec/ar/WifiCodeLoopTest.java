@@ -122,7 +122,7 @@ public class WifiCodeLoopTest {
         Intent intent = pressAr(main);
         // Nearest first from the position sent.
         assertArrayEquals(new int[] { 1, 2, 4, 3 }, ids(intent));
-        assertEquals(4, Utils.readGeoNodesFromSharedFreferences(app).size());
+        assertEquals(4, Utils.readGeoNodesFromSharedPreferences(app).size());
         mainController.pause().stop();
 
         Dialog dialog = tap(Robolectric.buildActivity(ViewerActivity.class, intent).setup().get(), 1);
@@ -164,7 +164,7 @@ public class WifiCodeLoopTest {
 
     @Test
     public void offlineTheStoredAccessPointsOpenTheViewer() {
-        Utils.saveGeoNodesFromSharedFreferences(app,
+        Utils.saveGeoNodesToSharedPreferences(app,
                 LibreGeoSocial.parseNodesArray("[{\"id\":42,\"name\":\"Cache\",\"latitude\":33.571,\"longitude\":-7.63}]"));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 

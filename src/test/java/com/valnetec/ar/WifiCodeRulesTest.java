@@ -55,9 +55,9 @@ public class WifiCodeRulesTest {
     public void nodeCacheIsReadBackByParseNodesArray() {
         ArrayList<GeoNode> nodes = new ArrayList<GeoNode>(Arrays.asList(null, new ECUser(7, "Souk", "Point du souk", "",
                 "http://media.example/wifi.png", "", 33.571, -7.63, 0.0, 0.0, null, null, 0.0)));
-        Utils.saveGeoNodesFromSharedFreferences(context, nodes);
+        Utils.saveGeoNodesToSharedPreferences(context, nodes);
 
-        ArrayList<GeoNode> read = Utils.readGeoNodesFromSharedFreferences(context);
+        ArrayList<GeoNode> read = Utils.readGeoNodesFromSharedPreferences(context);
         assertEquals(1, read.size());
         ECUser node = (ECUser) read.get(0);
         assertEquals(Integer.valueOf(7), node.getId());

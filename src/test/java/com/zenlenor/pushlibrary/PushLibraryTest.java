@@ -337,7 +337,7 @@ public class PushLibraryTest {
         WSTask shared = WSTask.getInstance(app);
         Calls calls = new Calls();
         shared.setmURL(ads);
-        shared.setmContext(calls);
+        shared.setmCallback(calls);
         shared.getRemoteContent();
         Host.waitFor(() -> calls.size() == 3);
         assertEquals(List.of("fresh", "started", "fresh"), calls);

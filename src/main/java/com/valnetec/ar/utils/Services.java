@@ -149,14 +149,14 @@ public class Services {
                 JSONObject resultObject;
                 try {
                     resultObject = new JSONObject(response).getJSONObject("response");
-                    Utils.showToastOnUiTread(mContext, resultObject.getString("message"));
+                    Utils.showToastOnUiThread(mContext, resultObject.getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
                     JSONObject resultObject = new JSONObject(response).getJSONObject("header");
-                    Utils.showToastOnUiTread(mContext, resultObject.getString("messages"));
+                    Utils.showToastOnUiThread(mContext, resultObject.getString("messages"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -65,7 +65,7 @@ public class Utils {
     /**
      * The context must be an Activity.
      */
-    public static void showToastOnUiTread(Context mContext, String message) {
+    public static void showToastOnUiThread(Context mContext, String message) {
         com.zenlenor.pushlibrary.utils.Utils.showToastOnUIThread(mContext, message);
     }
 
@@ -186,7 +186,7 @@ public class Utils {
     /**
      * Keeps the nodes as a JSON array in the flat form LibreGeoSocial.parseNodesArray reads.
      */
-    public static void saveGeoNodesFromSharedFreferences(Context mContext, ArrayList<GeoNode> mNodes) {
+    public static void saveGeoNodesToSharedPreferences(Context mContext, ArrayList<GeoNode> mNodes) {
         JSONArray mArray = new JSONArray();
         try {
             for (GeoNode mNode : mNodes) {
@@ -216,7 +216,7 @@ public class Utils {
     /**
      * @return the saved nodes, or null when nothing is saved
      */
-    public static ArrayList<GeoNode> readGeoNodesFromSharedFreferences(Context mContext) {
+    public static ArrayList<GeoNode> readGeoNodesFromSharedPreferences(Context mContext) {
         String mNodes = readFromSharedPreferences(mContext, Constants.SHARED_PREFERENCES_GEONODES);
         if (mNodes == null) {
             return null;

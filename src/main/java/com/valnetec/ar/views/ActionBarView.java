@@ -62,7 +62,7 @@ public class ActionBarView extends LinearLayout implements View.OnClickListener 
 	/**
 	 * The resource ID of the right icon
 	 */
-	private int mRighIconResID;
+	private int mRightIconResID;
 
 	/**
 	 * The container of the title
@@ -101,7 +101,7 @@ public class ActionBarView extends LinearLayout implements View.OnClickListener 
 		// hidden.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.title_bar);
 		mLeftIconResID = a.getResourceId(R.styleable.title_bar_icon_left, 0);
-		mRighIconResID = a.getResourceId(R.styleable.title_bar_icon_right, 0);
+		mRightIconResID = a.getResourceId(R.styleable.title_bar_icon_right, 0);
 		mTitle = a.getString(R.styleable.title_bar_bar_title);
 		init(context);
 		a.recycle();
@@ -134,7 +134,7 @@ public class ActionBarView extends LinearLayout implements View.OnClickListener 
 			mTitleContainer.setOnClickListener(this);
 
 			setLeftIcon(mLeftIconResID);
-			setRightIcon(mRighIconResID);
+			setRightIcon(mRightIconResID);
 			setActivityTitle(mTitle);
 		}
 	}

@@ -57,7 +57,7 @@ public class BannerAdapter extends PagerAdapter {
 	private BannerClicked clickPub;
 	private String zone;
 
-	private String FLURRY_APP_ID;
+	private String flurryAppId;
 
 	private Dialog mDialog;
 
@@ -65,7 +65,7 @@ public class BannerAdapter extends PagerAdapter {
 		this.cxt = cxt;
 		this.values = values;
 		this.zone = Zone;
-		this.FLURRY_APP_ID = flurryAppId;
+		this.flurryAppId = flurryAppId;
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class BannerAdapter extends PagerAdapter {
 			if (Constants.isOnline(cxt)) {
 
 				String url = Utils.getBannerClickedURL(mContext,
-						FLURRY_APP_ID, zone, image);
+						flurryAppId, zone, image);
 
 				AsyncHttpClient mHTTPClient = new AsyncHttpClient(mContext,
 						R.raw.mykeystore);

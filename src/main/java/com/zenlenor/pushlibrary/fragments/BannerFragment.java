@@ -46,10 +46,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class BannerFragment extends BaseFragment {
 	
 	private View mView;
-	private ViewPager bannePager;
+	private ViewPager bannerPager;
 	private ArrayList<Banner> mBanners;
 	private Video mVideo;
-	private String FLURRY_APP_ID;
+	private String flurryAppId;
 	private String[] adZones;
 	private Boolean hasToShowBanners = false, hasToShowVideo = false;
 	FragmentActivity context;
@@ -73,19 +73,19 @@ public class BannerFragment extends BaseFragment {
 		this.context = getActivity();
 		Bundle mBundle = getArguments();
 		// The fragment must be created with arguments; a null bundle fails here.
-		this.FLURRY_APP_ID = mBundle.getString("FlurryID");
+		this.flurryAppId = mBundle.getString("FlurryID");
 		this.adZones = mBundle.getStringArray("Zones");
 		this.hasToShowBanners = mBundle.getBoolean("ShowBanners");
 		this.hasToShowVideo = mBundle.getBoolean("ShowVideo");
 
-		bannePager = (ViewPager) mView.findViewById(R.id.bannerViewpager);
+		bannerPager = (ViewPager) mView.findViewById(R.id.bannerViewpager);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) getActivity()
 				.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(displayMetrics);
 		int screenWidth = displayMetrics.widthPixels;
 		int screenHeight = displayMetrics.heightPixels;
-		String url = Constants.getAdsURL(FLURRY_APP_ID, adZones);
+		String url = Constants.getAdsURL(flurryAppId, adZones);
 		// The size is appended straight after the base URL, so that URL must already end ready for
 		// another parameter. For example, 1080x1920 adds "width=1080&height=1920".
 		setmURL(url + "width=" + screenWidth + "&height=" + screenHeight);
@@ -107,13 +107,13 @@ public class BannerFragment extends BaseFragment {
 		    public void run(){
 		    	// Rescheduling happens only inside this check, so a tick that finds no adapter
 		    	// ends the cycle.
-		    	if(bannePager!=null&&bannePager.getAdapter()!=null){
-				     int i=bannePager.getCurrentItem();
-				     int j=bannePager.getAdapter().getCount();
+		    	if(bannerPager!=null&&bannerPager.getAdapter()!=null){
+				     int i=bannerPager.getCurrentItem();
+				     int j=bannerPager.getAdapter().getCount();
 				      if(j!=0){
 				    	  mView.setVisibility(View.VISIBLE);
 				    	  // Wraps to the first page. With 3 pages, index 2 goes to 0.
-				    	  bannePager.setCurrentItem((i+1)%j, true);
+				    	  bannerPager.setCurrentItem((i+1)%j, true);
 				      }
 				      else{
 				    	  // An empty adapter hides the whole fragment, but the cycle keeps running
@@ -152,13 +152,13 @@ public class BannerFragment extends BaseFragment {
 				
 
 				BannerAdapter adapter = new BannerAdapter(getActivity(),
-						mBanners, getmBannerZone(), FLURRY_APP_ID);
-				bannePager.setAdapter(adapter);
+						mBanners, getmBannerZone(), flurryAppId);
+				bannerPager.setAdapter(adapter);
 				PubView pubView = new PubView();
 				// Reports the banner view to the server in the background.
 				pubView.execute();
 			}else{
-				bannePager.setVisibility(View.GONE);
+				bannerPager.setVisibility(View.GONE);
 			}
 			
 			// Video
@@ -195,7 +195,7 @@ public class BannerFragment extends BaseFragment {
     		mDialog.getWindow().setAttributes(params);
     		Button btnClose= (Button) findViewById(R.id.close);
     		final VideoView videoview = (VideoView)findViewById(R.id.videoview);
-    		final ImageView loadingTextView = (ImageView) findViewById(R.id.loading);
+    		final ImageView loadingImageView = (ImageView) findViewById(R.id.loading);
     		MediaController mediaController = new MediaController(context);
     		mediaController.setAnchorView(videoview);
     		
@@ -214,7 +214,7 @@ public class BannerFragment extends BaseFragment {
 				public void onPrepared(MediaPlayer mp) {
 					Log.e("prepared","prepared");
 
-                    loadingTextView.setVisibility(View.GONE);
+                    loadingImageView.setVisibility(View.GONE);
 				}
 			});
             
@@ -252,7 +252,7 @@ public class BannerFragment extends BaseFragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String url = Utils.getBannerViewdURL(context, FLURRY_APP_ID,
+			String url = Utils.getBannerViewedURL(context, flurryAppId,
 					getmBannerZone());
 
 			DefaultHttpClient httpclient = new MyHttpClient(context);
@@ -310,7 +310,7 @@ public class BannerFragment extends BaseFragment {
 	
 	private BroadcastReceiver mMessagesReceiver = new BroadcastReceiver() {
 		 @Override
-	    public void onReceive(Context arg0, Intent arg1) {
+	    public void onReceive(Context receiverContext, Intent intent) {
 	        // On reconnect, rebuilds and shows the video if it was parsed and not yet shown.
 	        if(Constants.isOnline(getActivity())){
 		        	if(mVideo!=null)getVideoBanner(mVideo.getUrl(),context);

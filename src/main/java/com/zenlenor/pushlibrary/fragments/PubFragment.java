@@ -27,12 +27,12 @@ import org.json.JSONObject;
  */
 public class PubFragment extends BaseFragment {
 	private View mView;
-	private String FLURRY_APP_ID;
+	private String flurryAppId;
 	private ImageView pubImageView;
 	/**
 	 * The delay in ms before moving on when a cached ad exists; 5000 is 5 seconds.
 	 */
-	private int TIMER_RUNTIME = 5000;
+	private static final int TIMER_RUNTIME = 5000;
 	private Class<?> nextActivity;
 
 	/**
@@ -53,7 +53,7 @@ public class PubFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 
 		this.nextActivity = (Class<?>) getArguments().getSerializable("nextActivity");
-		this.FLURRY_APP_ID = getArguments().getString("flurryAppId");
+		this.flurryAppId = getArguments().getString("flurryAppId");
 		mView = inflater.inflate(R.layout.fragment_pub, container, false);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) getActivity()
@@ -61,7 +61,7 @@ public class PubFragment extends BaseFragment {
 		wm.getDefaultDisplay().getMetrics(displayMetrics);
 		int screenWidth = displayMetrics.widthPixels;
 		int screenHeight = displayMetrics.heightPixels;
-		String url = Constants.getAdsURL(FLURRY_APP_ID, null);
+		String url = Constants.getAdsURL(flurryAppId, null);
 
 		setmURL(url + "width=" + screenWidth + "&height=" + screenHeight);
 		// Must follow inflation and setmURL. init builds the web task and binds the image view

@@ -189,7 +189,7 @@ public class Utils {
 	 * @param is
 	 * @return
 	 */
-	public static String inputToStrint(InputStream is) {
+	public static String inputToString(InputStream is) {
 		StringBuilder total = new StringBuilder();
 		try {
 			// Line terminators are dropped, so lines are joined with no separator. The stream is
@@ -255,7 +255,7 @@ public class Utils {
 				+ "&date=" + Utils.getCurrentDate() + "&image=" + image);
 	}
 
-	public static String getBannerViewdURL(Context context, String flurry,
+	public static String getBannerViewedURL(Context context, String flurry,
 			String zone) {
 		return ("https://www.apps.example/service.php/api/backPub?date="
 				+ Utils.getCurrentDate()

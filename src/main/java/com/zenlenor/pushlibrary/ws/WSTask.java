@@ -25,28 +25,28 @@ public class WSTask extends AsyncHttpResponseHandler {
 	private static AsyncHttpClient mHTTPClient;
 	private String mURL;
 	private RequestParams mRequestParams;
-	private NetworkJobCallBack mContext;
+	private NetworkJobCallBack mCallback;
 	private String mResult;
 	private static final String TAG = "WSTask";
 	private Context context;
 	ProgressDialog progressDialog;
 
-	public WSTask(String url, NetworkJobCallBack context, Context context2) {
-		mHTTPClient = new AsyncHttpClient(context2, R.raw.mykeystore);
+	public WSTask(String url, NetworkJobCallBack callback, Context context) {
+		mHTTPClient = new AsyncHttpClient(context, R.raw.mykeystore);
 
 		mURL = url;
-		mContext = context;
-		this.context = context2;
+		mCallback = callback;
+		this.context = context;
 	}
 
 	/**
 	 * context stays null here. Cache lookups and the failure toast receive null.
 	 */
-	public WSTask(String url, NetworkJobCallBack context, RequestParams params) {
+	public WSTask(String url, NetworkJobCallBack callback, RequestParams params) {
 
 		setmRequestParams(params);
 		mURL = url;
-		mContext = context;
+		mCallback = callback;
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class WSTask extends AsyncHttpResponseHandler {
 		String cachedContent = CacheManager.sharedCacheManager(context)
 				.getCacheEntry(mURL, context);
 		if (cachedContent == null) {
-			mContext.networkCallStarted();
+			mCallback.networkCallStarted();
 			mHTTPClient.get(mURL, this);
 			Log.d(TAG, "Cache null : getting Remote Content");
 
@@ -66,14 +66,14 @@ public class WSTask extends AsyncHttpResponseHandler {
 			// Cached content is delivered first, then the request still runs. The callback
 			// therefore gets networkCallFinished before networkCallStarted, and again on success.
 			setmResult(cachedContent);
-			mContext.networkCallFinished(cachedContent);
-			mContext.networkCallStarted();
+			mCallback.networkCallFinished(cachedContent);
+			mCallback.networkCallStarted();
 			mHTTPClient.get(mURL, this);
 		}
 	}
 
 	public void UpdateLocalData() {
-		mContext.networkCallStarted();
+		mCallback.networkCallStarted();
 		mHTTPClient.get(mURL, this);
 		Log.d(TAG, "UpdateLocalData");
 
@@ -86,7 +86,7 @@ public class WSTask extends AsyncHttpResponseHandler {
 	 *            Data To Be submited
 	 */
 	public void postDataToServer(RequestParams params) {
-		mContext.networkCallStarted();
+		mCallback.networkCallStarted();
 		// Params travel in the query string of a GET.
 		mHTTPClient.get(mURL, params, this);
 
@@ -100,7 +100,7 @@ public class WSTask extends AsyncHttpResponseHandler {
 		setmResult(response);
 		// The callback runs before the cache write. A failure leaves the previous cache entry in
 		// place.
-		mContext.networkCallFinished(response);
+		mCallback.networkCallFinished(response);
 		CacheManager.sharedCacheManager(context).putCacheEntry(mURL, response,
 				context);
 
@@ -111,7 +111,7 @@ public class WSTask extends AsyncHttpResponseHandler {
 	public void onFailure(Throwable error, String content) {
 
 		Log.d(TAG, "Network FAILURE");
-		mContext.networkCallFailed();
+		mCallback.networkCallFailed();
 		try {
 
 			// Any exception from the toast, such as a null context, is ignored.
@@ -135,12 +135,12 @@ public class WSTask extends AsyncHttpResponseHandler {
 		this.mURL = mURL;
 	}
 
-	public NetworkJobCallBack getmContext() {
-		return mContext;
+	public NetworkJobCallBack getmCallback() {
+		return mCallback;
 	}
 
-	public void setmContext(NetworkJobCallBack mContext) {
-		this.mContext = mContext;
+	public void setmCallback(NetworkJobCallBack mCallback) {
+		this.mCallback = mCallback;
 	}
 
 	public String getmResult() {
