@@ -172,7 +172,7 @@ public class PushPopupActivity extends Activity implements View.OnClickListener 
 					Toast.makeText(this, getString(R.string.error_message), Toast.LENGTH_LONG).show();
 				}
 			} else if (mAdvancedPushData.getPositiveButton().getType().equals("2")) {
-				Intent map = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:" + mAdvancedPushData.getPositiveButton().getLien()));
+				Intent map = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + mAdvancedPushData.getPositiveButton().getLien()));
 				startActivity(map);
 				finish();
 			} else if (mAdvancedPushData.getPositiveButton().getType().equals("3")) {

@@ -42,9 +42,6 @@ public class UpgradeAppPopupActivity extends Activity implements View.OnClickLis
 	}
 
 	private void init() {
-		mMessage = getIntent().getStringExtra("broadcast_add_device_arg_message");
-		mType = getIntent().getStringExtra("broadcast_add_device_arg_type");
-		
 		Intent mIntent = getIntent();
 
 		this.mMessage = mIntent.getStringExtra("broadcast_add_device_arg_message");

@@ -648,7 +648,6 @@ public class LibreGeoSocial {
 				// applies.
 				httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			} 
-			String response = null;
 			// First wait is 2000–2999 ms, then it doubles. With 2500, the waits before attempts
 			// 2–5 are 2500, 5000, 10000 and 20000 ms, 37.5 s in total plus request time.
 			long backoff = Constants.BACKOFF_MILLI_SECONDS + Constants.random.nextInt(1000);
@@ -664,8 +663,7 @@ public class LibreGeoSocial {
 						// retry path as a network error.
 						throw new IOException("Post failed with error code " + statusCode);
 					}
-					response = convertStreamToString(httpEntity.getContent());
-					return response;
+					return convertStreamToString(httpEntity.getContent());
 				} catch (IOException e) {
 					// Retries on any error
 					if (i == Constants.MAX_WS_CALL_ATTEMPTS) {
@@ -722,12 +720,10 @@ public class LibreGeoSocial {
 		String mMessage = null; 
 		try {
 
-			JSONObject mJsonHeader = null;
-			JSONObject mJsonResponse = null; 
 			// Any failure, including a null str or a missing "header" or "response", ends in the
 			// catch and returns null.
-			mJsonHeader = new JSONObject(str).getJSONObject("header");
-			mJsonResponse = new JSONObject(str).getJSONObject("response");
+			JSONObject mJsonHeader = new JSONObject(str).getJSONObject("header");
+			JSONObject mJsonResponse = new JSONObject(str).getJSONObject("response");
 
 			// Lives are saved before the status check, so a non-OK response that carries "lives"
 			// still updates the stored count.
@@ -737,8 +733,6 @@ public class LibreGeoSocial {
 
 			// The status must be exactly "OK".
 			if (mJsonHeader.getString("status").equals("OK")) {
-
-				mMessage = null;
 
 				// An OK response without "value" returns null, the same as a failure.
 				if (mJsonResponse.has("value")) {
@@ -782,16 +776,11 @@ public class LibreGeoSocial {
 
 		try {
 
-			JSONObject mJsonHeader = null;
-			JSONObject mJsonResponse = null;
- 
 			// Unlike the other overload, lives are not stored here.
-			mJsonHeader = new JSONObject(str).getJSONObject("header");
-			mJsonResponse = new JSONObject(str).getJSONObject("response");
+			JSONObject mJsonHeader = new JSONObject(str).getJSONObject("header");
+			JSONObject mJsonResponse = new JSONObject(str).getJSONObject("response");
 
 			if (mJsonHeader.getString("status").equals("OK")) {
-
-				mMessage = null;
 
 				if (mJsonResponse.has("value")) {
 					mMessage = mJsonResponse.getString("value");
@@ -823,15 +812,12 @@ public class LibreGeoSocial {
 		String mMessage = null;
 		try {
 
-			JSONObject mJsonHeader = null;
-			JSONObject mJsonResponse = null;
- 
-			mJsonHeader = new JSONObject(str).getJSONObject("header");
+			JSONObject mJsonHeader = new JSONObject(str).getJSONObject("header");
 
 			if (mJsonHeader.getString("status").equals("OK")) {
 
 				// "response" is parsed only when the status is OK.
-				mJsonResponse = new JSONObject(str).getJSONObject("response");
+				JSONObject mJsonResponse = new JSONObject(str).getJSONObject("response");
 				int mLivesCount = 0;
 
 				if (mJsonResponse.has("lives")) {

@@ -179,7 +179,7 @@ public class Services {
                 Iterator<Entry<String, String>> iterator = set.iterator();
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 while (iterator.hasNext()) {
-                    Map.Entry<java.lang.String, java.lang.String> param = iterator.next();
+                    Entry<String, String> param = iterator.next();
                     nameValuePairs.add(new BasicNameValuePair(param.getKey(), param.getValue()));
                 }
                 httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

@@ -154,7 +154,7 @@ public class BannerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
@@ -241,14 +241,13 @@ public class BannerAdapter extends PagerAdapter {
 
 				setContentView(R.layout.dialog_ad_image);
 
-				android.view.WindowManager.LayoutParams params = mDialog
+				WindowManager.LayoutParams params = mDialog
 						.getWindow().getAttributes();
 				// The window is forced to full screen in both directions so the ad image fills the
 				// display.
 				params.height = WindowManager.LayoutParams.MATCH_PARENT;
 				params.width = WindowManager.LayoutParams.MATCH_PARENT;
-				mDialog.getWindow().setAttributes(
-						(android.view.WindowManager.LayoutParams) params);
+				mDialog.getWindow().setAttributes(params);
 
 				Button btnClose = (Button) findViewById(R.id.close);
 				ImageView imgAd = (ImageView) findViewById(R.id.adImage);

@@ -179,8 +179,7 @@ public class Utils {
 		// encoded space between date and time for the query strings below. Default locale and time
 		// zone apply.
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy%20HH:mm:ss");
-		String actualdate = format.format(date);
-		return actualdate;
+		return format.format(date);
 	}
 
 	/**
