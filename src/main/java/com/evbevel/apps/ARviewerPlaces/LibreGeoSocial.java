@@ -67,11 +67,11 @@ public class LibreGeoSocial {
 	private static Integer lastCode = 0;
 	private Integer lastId = 0;
 	private LGSCookieStore cookieStore;
-	private boolean loged =false;
+	private boolean logged =false;
 
 	
 	public void resetUser(){
-		loged =false;
+		logged =false;
 	}
 
 	/*
@@ -213,7 +213,7 @@ public class LibreGeoSocial {
 	 * Comprueba si el usuario está logeado en el servidor
 	 */
 	public Boolean isLogged(){
-		if (!loged){
+		if (!logged){
 			return false;
 		}else{
 			return true;
